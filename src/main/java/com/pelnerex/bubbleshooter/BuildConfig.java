@@ -1,0 +1,5 @@
+package com.pelnerex.bubbleshooter;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
