@@ -10,10 +10,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.pelnerex.bubbleshooter.billing.IabHelper;
 import com.pelnerex.bubbleshooter.billing.IapHelper;
 import com.pelnerex.bubbleshooter.database.BubbleShooterContentProvider;
+import com.pelnerex.bubbleshooter.database.table.LevelsTable;
+import com.pelnerex.bubbleshooter.database.table.PacksTable;
+import com.pelnerex.bubbleshooter.model.Level;
+import com.pelnerex.bubbleshooter.model.Pack;
+import com.pelnerex.bubbleshooter.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -63,17 +70,45 @@ public abstract class AppTestBase {
         }
     }
 
-    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        return controller.get();
+    protected static <T extends Activity> ActivityController<T> controller(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup();
     }
 
-    protected Intent nextStarted(Activity activity) {
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return controller(cls, intent).get();
+    }
+
+    /** The main menu, once its billing setup has restored the purchases. */
+    protected MainActivity startMain() {
+        MainActivity main = start(MainActivity.class, new Intent(context, MainActivity.class));
+        waitFor(IapHelper::isInitialized);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    protected Cursor query(String uri, String selection, String... args) {
-        return context.getContentResolver().query(android.net.Uri.parse(uri), null, selection, args, null);
+    /** Clicks the view that shows the text, as the player does. */
+    protected static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    protected Level level(long id) {
+        Cursor cursor = context.getContentResolver().query(BubbleShooterContentProvider.CONTENT_URI_LEVELS,
+                LevelsTable.PROJECTION, "_id = ?", new String[] { String.valueOf(id) }, null);
+        cursor.moveToFirst();
+        return Level.buildFromCursor(cursor);
+    }
+
+    protected Pack pack(long id) {
+        Cursor cursor = context.getContentResolver().query(BubbleShooterContentProvider.CONTENT_URI_PACKS,
+                PacksTable.PROJECTION, "_id = ?", new String[] { String.valueOf(id) }, null);
+        cursor.moveToFirst();
+        return Pack.buildFromCursor(cursor);
     }
 
     protected void updateLevel(long id, String column, Object value) {
