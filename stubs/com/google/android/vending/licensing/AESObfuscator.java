@@ -33,11 +33,15 @@ public class AESObfuscator {
         }
     }
 
+    private Cipher cipher(int mode) throws GeneralSecurityException {
+        Cipher cipher = Cipher.getInstance(CIPHER);
+        cipher.init(mode, mKey, IV);
+        return cipher;
+    }
+
     public String obfuscate(String original, String key) {
         try {
-            Cipher cipher = Cipher.getInstance(CIPHER);
-            cipher.init(Cipher.ENCRYPT_MODE, mKey, IV);
-            byte[] encrypted = cipher.doFinal((key + original).getBytes(StandardCharsets.UTF_8));
+            byte[] encrypted = cipher(Cipher.ENCRYPT_MODE).doFinal((key + original).getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(encrypted, Base64.NO_WRAP);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException("AES encryption unavailable", e);
@@ -49,9 +53,7 @@ public class AESObfuscator {
      */
     public String unobfuscate(String obfuscated, String key) {
         try {
-            Cipher cipher = Cipher.getInstance(CIPHER);
-            cipher.init(Cipher.DECRYPT_MODE, mKey, IV);
-            String text = new String(cipher.doFinal(Base64.decode(obfuscated, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+            String text = new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(obfuscated, Base64.NO_WRAP)), StandardCharsets.UTF_8);
             return text.startsWith(key) ? text.substring(key.length()) : null;
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             return null;
