@@ -22,6 +22,8 @@ import com.pelnerex.bubbleshooter.ui.activity.NotEnoughDialogActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 public class DialogsTest extends AppTestBase {
 
     private static Intent result(boolean isWin, int score) {
@@ -118,8 +120,10 @@ public class DialogsTest extends AppTestBase {
     @Test
     public void infoShowsItsTextAndBackCloses() {
         InfoDialogActivity dialog = start(InfoDialogActivity.class, new Intent());
-        click(dialog, "Three or more balls");
-        assertFalse(dialog.isFinishing());
+        ArrayList<View> shown = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(shown, dialog.getString(R.string.text_info),
+                View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
         dialog.findViewById(R.id.btn_back).performClick();
         assertTrue(dialog.isFinishing());
     }
