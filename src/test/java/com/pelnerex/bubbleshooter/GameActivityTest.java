@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import com.pelnerex.bubbleshooter.util.StarsCalculator;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -115,6 +117,27 @@ public class GameActivityTest extends AppTestBase {
         answer(activity, shootStraightUp(activity), R.id.btn_back);
         assertTrue(level(3).unlocked);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aGameRecreatedFromItsSavedStateEndsInTheResultDialogAndNextStartsTheNextLevel() {
+        Intent intent = new Intent(context, GameActivity.class).putExtra("EXTRA_LEVEL_ID", 1L);
+        games.add(Robolectric.buildActivity(GameActivity.class, intent).setup());
+        Bundle state = new Bundle();
+        games.get(0).saveInstanceState(state);
+        games.add(Robolectric.buildActivity(GameActivity.class, intent).setup(state));
+        GameActivity activity = games.get(1).get();
+
+        Intent result = shootStraightUp(activity);
+        assertTrue(result.getBooleanExtra("RESULT_IS_WIN", false));
+        assertEquals(1, result.getIntExtra("RESULT_CURRENT_LEVEL", 0));
+        assertEquals(1, result.getLongExtra("RESULT_CURRENT_PACK", 0));
+        assertEquals(0, result.getIntExtra("RESULT_BEST_LEVEL_SCORE", -1));
+        assertEquals(result.getIntExtra("RESULT_LEVEL_SCORE", -1), level(1).score);
+
+        answer(activity, result, R.id.btn_next);
+        assertTrue(level(2).unlocked);
+        assertTrue(activity.getTitle().toString().contains("Level 2"));
     }
 
     @Test

@@ -44,8 +44,8 @@ public class GameActivity extends BaseActivity implements
 		BubbleShooterGame.OnIncorrectGameListener {
 
 	/**
-	 * Id of the last started level. It is used when no level id extra is passed, and when
-	 * mCurrentLevel is null after the activity is recreated.
+	 * Id of the last started level. It is used when no level id extra is passed, and to load
+	 * mCurrentLevel again when the activity is recreated.
 	 */
 	public static final String KEY_LAST_LEVEL_ID = "KEY_LAST_LEVEL_ID";
 	private static final String EXTRA_LEVEL_ID = "EXTRA_LEVEL_ID";
@@ -93,35 +93,37 @@ public class GameActivity extends BaseActivity implements
 		mGameView.initGameView((byte[][]) null, this, this);
 		mLevelManager = new LevelManager(this);
 
-		// On recreation the game thread restores its own state and startLevel is not called, so
-		// mCurrentLevel stays null; unlockNextLevel then reads the id from preferences.
+		// On recreation the game thread restores its own board, so the level stored under
+		// KEY_LAST_LEVEL_ID is only loaded into mCurrentLevel, not started again.
 		if (savedInstanceState != null) {
 			mGameView.getThread().restoreState(savedInstanceState);
-		} else {
-			SharedPreferences pref = PreferenceManager
-					.getDefaultSharedPreferences(this);
-			// -1 means no extra was passed. Fall back to the last played level, or to level 1 if
-			// none is stored.
-			long levelId = getIntent().getLongExtra(EXTRA_LEVEL_ID, -1);
-			if (levelId == -1) {
-				levelId = pref.getLong(KEY_LAST_LEVEL_ID, 1);
-			}
-
-			Cursor cursor = getContentResolver().query(
-					BubbleShooterContentProvider.CONTENT_URI_LEVELS,
-					LevelsTable.PROJECTION, "_id = ?",
-					new String[] { String.valueOf(levelId) }, null);
-
-			// An id with no matching row aborts creation with an exception.
-			if (cursor.moveToFirst()) {
-				Level level = Level.buildFromCursor(cursor);
-				startLevel(level);
-			} else {
-				throw new IllegalArgumentException("Invalid level id");
-			}
-			cursor.close();
-
 		}
+		SharedPreferences pref = PreferenceManager
+				.getDefaultSharedPreferences(this);
+		// -1 means no extra was passed. Fall back to the last played level, or to level 1 if
+		// none is stored.
+		long levelId = getIntent().getLongExtra(EXTRA_LEVEL_ID, -1);
+		if (levelId == -1 || savedInstanceState != null) {
+			levelId = pref.getLong(KEY_LAST_LEVEL_ID, 1);
+		}
+
+		Cursor cursor = getContentResolver().query(
+				BubbleShooterContentProvider.CONTENT_URI_LEVELS,
+				LevelsTable.PROJECTION, "_id = ?",
+				new String[] { String.valueOf(levelId) }, null);
+
+		// An id with no matching row aborts creation with an exception.
+		if (cursor.moveToFirst()) {
+			Level level = Level.buildFromCursor(cursor);
+			if (savedInstanceState != null) {
+				mCurrentLevel = level;
+			} else {
+				startLevel(level);
+			}
+		} else {
+			throw new IllegalArgumentException("Invalid level id");
+		}
+		cursor.close();
 
 	}
 
@@ -526,8 +528,8 @@ public class GameActivity extends BaseActivity implements
 	 */
 	private void unlockNextLevel(boolean isStartNextLevel) {
 		long currentLevelId;
-		// mCurrentLevel is null when the activity was recreated from saved state; the id then
-		// comes from preferences. A missing id (-1) closes the activity.
+		// Should mCurrentLevel be null, the id comes from preferences. A missing id (-1) closes
+		// the activity.
 		if (mCurrentLevel == null) {
 			SharedPreferences pref = PreferenceManager
 					.getDefaultSharedPreferences(this);
