@@ -121,11 +121,10 @@ public class GameActivityTest extends AppTestBase {
 
     @Test
     public void aGameRecreatedFromItsSavedStateEndsInTheResultDialogAndNextStartsTheNextLevel() {
-        Intent intent = new Intent(context, GameActivity.class).putExtra("EXTRA_LEVEL_ID", 1L);
-        games.add(Robolectric.buildActivity(GameActivity.class, intent).setup());
+        play(1);
         Bundle state = new Bundle();
         games.get(0).saveInstanceState(state);
-        games.add(Robolectric.buildActivity(GameActivity.class, intent).setup(state));
+        games.add(Robolectric.buildActivity(GameActivity.class, games.get(0).getIntent()).setup(state));
         GameActivity activity = games.get(1).get();
 
         Intent result = shootStraightUp(activity);

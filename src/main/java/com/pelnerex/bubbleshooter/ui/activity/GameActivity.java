@@ -93,15 +93,10 @@ public class GameActivity extends BaseActivity implements
 		mGameView.initGameView((byte[][]) null, this, this);
 		mLevelManager = new LevelManager(this);
 
-		// On recreation the game thread restores its own board, so the level stored under
-		// KEY_LAST_LEVEL_ID is only loaded into mCurrentLevel, not started again.
-		if (savedInstanceState != null) {
-			mGameView.getThread().restoreState(savedInstanceState);
-		}
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		// -1 means no extra was passed. Fall back to the last played level, or to level 1 if
-		// none is stored.
+		// -1 means no extra was passed. That and a recreation (after Next, the extra is no longer
+		// the level played) fall back to the last played level, or to level 1 if none is stored.
 		long levelId = getIntent().getLongExtra(EXTRA_LEVEL_ID, -1);
 		if (levelId == -1 || savedInstanceState != null) {
 			levelId = pref.getLong(KEY_LAST_LEVEL_ID, 1);
@@ -115,7 +110,10 @@ public class GameActivity extends BaseActivity implements
 		// An id with no matching row aborts creation with an exception.
 		if (cursor.moveToFirst()) {
 			Level level = Level.buildFromCursor(cursor);
+			// On recreation the game thread restores its own board, so the level stored under
+			// KEY_LAST_LEVEL_ID is only loaded into mCurrentLevel, not started again.
 			if (savedInstanceState != null) {
+				mGameView.getThread().restoreState(savedInstanceState);
 				mCurrentLevel = level;
 			} else {
 				startLevel(level);
