@@ -17,9 +17,11 @@ import com.pelnerex.bubbleshooter.billing.IapHelper;
 import com.pelnerex.bubbleshooter.ui.activity.ChoosePackActivity;
 import com.pelnerex.bubbleshooter.ui.activity.MainActivity;
 import com.pelnerex.bubbleshooter.util.AppConfig;
+import com.pelnerex.bubbleshooter.util.ScreenUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +49,16 @@ public class MainActivityTest extends AppTestBase {
 
         click(activity, "Start");
         assertEquals(ChoosePackActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    /** A portrait screen smaller than the 480x800 layout it is matched to scales it down. */
+    @Test
+    @Config(qualifiers = "w400dp-h700dp-mdpi")
+    public void aSmallerScreenScalesItsMatchedLayoutDown() {
+        startMain();
+        assertEquals(ScreenUtil.ScreenType.RES_480_800, ScreenUtil.getScreenType());
+        assertEquals(400f / 480, ScreenUtil.getScaleWidth(), 1e-6f);
+        assertEquals(700f / 800, ScreenUtil.getScaleHeight(), 1e-6f);
     }
 
     @Test

@@ -81,12 +81,12 @@ public class ScreenUtil {
                 // count scale
                 if( width > closestWidth )
                     mScaleWidth = 1.0f * width / closestWidth;
-                else mScaleWidth = 1.0f * closestWidth / width;
+                else mScaleWidth = 1.0f * width / closestWidth;
 
                 if( height > closestHeight )
                     mScaleHeight = 1.0f * height / closestHeight;
                 else
-                    mScaleHeight = 1.0f * closestHeight / height;
+                    mScaleHeight = 1.0f * height / closestHeight;
             }
         }
 
