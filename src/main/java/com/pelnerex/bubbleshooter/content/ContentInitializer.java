@@ -16,6 +16,7 @@ import com.pelnerex.bubbleshooter.util.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +63,10 @@ public class ContentInitializer extends Thread {
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
             // The whole file is parsed into memory before any insert, so a malformed file leaves
             // the database untouched.
-            Document document = documentBuilder.parse(new BufferedInputStream(mAssetManager.open(CONTENT_FILE)));
+            Document document;
+            try (InputStream inputStream = new BufferedInputStream(mAssetManager.open(CONTENT_FILE))) {
+                document = documentBuilder.parse(inputStream);
+            }
             NodeList packXmlElementsList = document.getElementsByTagName(XML_TAG_PACK);
             for (int i = 0; i < packXmlElementsList.getLength(); i++) {
                 Element packXmlElement = (Element)packXmlElementsList.item(i);

@@ -98,8 +98,8 @@ public class BubbleShooterContentProvider extends ContentProvider {
         // Queries open the writable database as well.
         SQLiteDatabase db = mDatabase.getWritableDatabase();
         Cursor cursor = queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-        // Observers of this URI are notified by insert, update and delete, which call notifyChange
-        // on the URI they receive.
+        // Observers of this URI are notified by insert, bulkInsert, update and delete, which call
+        // notifyChange on the URI they receive.
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -194,6 +194,7 @@ public class BubbleShooterContentProvider extends ContentProvider {
                 // SQLException as in the other methods.
                 throw new UnsupportedOperationException("unsupported uri: " + uri);
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return n;
     }
 
@@ -212,13 +213,13 @@ public class BubbleShooterContentProvider extends ContentProvider {
             case PACK_ID:
                 id = uri.getLastPathSegment();
                 // The caller's selection is ANDed with the id. For example, "packs/3" with
-                // "_unlocked=?" becomes "_id=3 and _unlocked=?". selectionArgs are dropped when
+                // "_unlocked=?" becomes "_id=3 and (_unlocked=?)". selectionArgs are dropped when
                 // there is no selection, since "_id=3" has no placeholders.
                 if (TextUtils.isEmpty(selection)) {
                     selectionResult = "_id=" + id;
                     selectionArgs = null;
                 } else {
-                    selectionResult = "_id=" + id + " and " + selection;
+                    selectionResult = "_id=" + id + " and (" + selection + ")";
                 }
                 rowsDeleted = sqlDB.delete("packs", selectionResult, selectionArgs);
                 break;
@@ -231,7 +232,7 @@ public class BubbleShooterContentProvider extends ContentProvider {
                     selectionResult = "_id=" + id;
                     selectionArgs = null;
                 } else {
-                    selectionResult = "_id=" + id + " and " + selection;
+                    selectionResult = "_id=" + id + " and (" + selection + ")";
                 }
                 rowsDeleted = sqlDB.delete("levels", selectionResult, selectionArgs);
                 break;
@@ -261,7 +262,7 @@ public class BubbleShooterContentProvider extends ContentProvider {
                     selectionResult = "_id=" + id;
                     selectionArgs = null;
                 } else {
-                    selectionResult = "_id=" + id + " and " + selection;
+                    selectionResult = "_id=" + id + " and (" + selection + ")";
                 }
                 rowsUpdated = sqlDB.update("packs", values, selectionResult, selectionArgs);
                 break;
@@ -274,7 +275,7 @@ public class BubbleShooterContentProvider extends ContentProvider {
                     selectionResult = "_id=" + id;
                     selectionArgs = null;
                 } else {
-                    selectionResult = "_id=" + id + " and " + selection;
+                    selectionResult = "_id=" + id + " and (" + selection + ")";
                 }
                 rowsUpdated = sqlDB.update("levels", values, selectionResult, selectionArgs);
                 break;

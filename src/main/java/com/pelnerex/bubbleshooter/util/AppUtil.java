@@ -18,8 +18,9 @@ public class AppUtil {
     public static void unlockPack(ContentResolver contentResolver, Long packId) {
         Cursor packsCursor = contentResolver.query(BubbleShooterContentProvider.CONTENT_URI_PACKS, PacksTable.PROJECTION, "_id = ?",
                 new String[]{String.valueOf(packId)}, null);
-        if (packsCursor.moveToFirst()) {
-            Pack pack = Pack.buildFromCursor(packsCursor);
+        Pack pack = packsCursor.moveToFirst() ? Pack.buildFromCursor(packsCursor) : null;
+        packsCursor.close();
+        if (pack != null) {
             if (!pack.unlocked) {
                 pack.unlocked = true;
                 int count = contentResolver.update(BubbleShooterContentProvider.CONTENT_URI_PACKS, pack.getContentValues(), "_id = ?",
@@ -31,8 +32,13 @@ public class AppUtil {
                 // unlock the first level of the pack
                 Cursor levelsCursor = contentResolver.query(BubbleShooterContentProvider.CONTENT_URI_LEVELS, LevelsTable.PROJECTION, "_pack_id = ?",
                         new String[]{String.valueOf(pack.id)}, null);
-                if (!levelsCursor.moveToFirst()) throw new IllegalStateException("!levelsCursor.moveToFirst()");
-                Level level = Level.buildFromCursor(levelsCursor);
+                Level level;
+                try {
+                    if (!levelsCursor.moveToFirst()) throw new IllegalStateException("!levelsCursor.moveToFirst()");
+                    level = Level.buildFromCursor(levelsCursor);
+                } finally {
+                    levelsCursor.close();
+                }
                 level.unlocked = true;
                 count = contentResolver.update(BubbleShooterContentProvider.CONTENT_URI_LEVELS, level.getContentValues(), "_id = ?",
                         new String[]{String.valueOf(level.id)});
@@ -49,6 +55,7 @@ public class AppUtil {
             Pack pack = Pack.buildFromCursor(packsCursor);
             unlockPack(contentResolver, pack.id);
         } while (packsCursor.moveToNext());
+        packsCursor.close();
     }
 
     public static boolean isAllPacksUnlocked(ContentResolver contentResolver) {
@@ -63,6 +70,7 @@ public class AppUtil {
                 break;
             }
         } while (packsCursor.moveToNext());
+        packsCursor.close();
         return allUnlocked;
     }
 }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.util.SparseIntArray;
@@ -129,9 +130,10 @@ public class GameActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		mGameView.getThread().pause();
-		// The banner is torn down on every pause and rebuilt on resume. Clearing active stops a
-		// pending delayed post from adding a banner while in the background.
+		// The banner is torn down on every pause and rebuilt on resume. The pending banner post is
+		// removed, so a quick pause and resume adds one banner, not two.
 		layout.removeAllViews();
+		mHandler.removeCallbacksAndMessages(layout);
 		active = false;
 
 		if (adLayout != null)
@@ -165,8 +167,8 @@ public class GameActivity extends BaseActivity implements
 			layout.setVisibility(View.GONE);
 		} else {
 			// The banner is added 5000 ms after resume, and only if the activity is still in the
-			// foreground by then.
-			mHandler.postDelayed(new Runnable() {
+			// foreground by then. The layout tags the post, so onPause can remove it.
+			mHandler.postAtTime(new Runnable() {
 				@Override
 				public void run() {
 					// Check if we are in the current activity before we add the
@@ -178,7 +180,7 @@ public class GameActivity extends BaseActivity implements
 						layout.addView(adLayout);
 					}
 				}
-			}, 5000);
+			}, layout, SystemClock.uptimeMillis() + 5000);
 		}
 
 	}
@@ -255,6 +257,7 @@ public class GameActivity extends BaseActivity implements
 				if (rows != 1)
 					throw new IllegalStateException("Update rown number != 1");
 			}
+			c.close();
 		}
 
 		SparseIntArray starsMap = StarsCalculator
@@ -316,6 +319,7 @@ public class GameActivity extends BaseActivity implements
 
 				Log.d("TEST", "info: " + info);
 			}
+			cur.close();
 
 			cur = cr.query(BubbleShooterContentProvider.CONTENT_URI_LEVELS,
 					LevelsTable.PROJECTION, "_id = ?",
@@ -329,6 +333,7 @@ public class GameActivity extends BaseActivity implements
 
 				Log.d("TEST", "info: " + info);
 			}
+			cur.close();
 
 			cur = cr.query(BubbleShooterContentProvider.CONTENT_URI_LEVELS,
 					LevelsTable.PROJECTION, "_id = ?",
@@ -342,6 +347,7 @@ public class GameActivity extends BaseActivity implements
 
 				Log.d("TEST", "info: " + info);
 			}
+			cur.close();
 
 			handled = true;
 			break;
@@ -437,6 +443,7 @@ public class GameActivity extends BaseActivity implements
 					Toast.makeText(this, "Packs finished.", Toast.LENGTH_LONG)
 							.show();
 				}
+				cursor.close();
 			}
 		} else {
 			Logger.d(getClass(), "Levels finished.");
@@ -475,6 +482,7 @@ public class GameActivity extends BaseActivity implements
 				totalScore += level.score;
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return totalScore;
 	}

@@ -249,9 +249,11 @@ public class GameResultDialogActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// Mirrors btn_back. Every key is consumed, including keys other than back, which do
-		// nothing.
+		// Mirrors btn_back, after the ad SDK has had the back press, as in onBackPressed. Every key
+		// is consumed, including keys other than back, which do nothing.
 		case KeyEvent.KEYCODE_BACK:
+			if (cb.onBackPressed())
+				break;
 
 			Intent responseIntent = new Intent();
 			responseIntent.putExtra("RESULT_DIALOG_RESPONSE_TYPE",

@@ -133,10 +133,13 @@ public class MainActivity extends BaseActivity implements IapHelper.OnPurchaseFi
                     totalScore += level.score;
 
                 } while (levelsCursor.moveToNext());
+                levelsCursor.close();
 
             } while (packsCursor.moveToNext());
+            packsCursor.close();
 
         } else {
+            packsCursor.close();
 
             return 0;
         }

@@ -57,6 +57,12 @@ public class LevelsFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mClickMediaPlayer.release();
+    }
+
+    @Override
     public void onResume() {
 
         super.onResume();

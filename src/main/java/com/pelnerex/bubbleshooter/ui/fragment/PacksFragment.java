@@ -47,6 +47,12 @@ public class PacksFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mClickMediaPlayer.release();
+    }
+
+    @Override
     public void onResume() {
 
         super.onResume();
