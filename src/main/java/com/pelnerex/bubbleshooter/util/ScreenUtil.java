@@ -79,14 +79,8 @@ public class ScreenUtil {
 
 
                 // count scale
-                if( width > closestWidth )
-                    mScaleWidth = 1.0f * width / closestWidth;
-                else mScaleWidth = 1.0f * width / closestWidth;
-
-                if( height > closestHeight )
-                    mScaleHeight = 1.0f * height / closestHeight;
-                else
-                    mScaleHeight = 1.0f * height / closestHeight;
+                mScaleWidth = 1.0f * width / closestWidth;
+                mScaleHeight = 1.0f * height / closestHeight;
             }
         }
 
