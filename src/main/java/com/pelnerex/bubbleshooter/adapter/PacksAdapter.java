@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelnerex.bubbleshooter.R;
 import com.pelnerex.bubbleshooter.model.Pack;
+import com.pelnerex.bubbleshooter.util.StarsCalculator;
 
 import java.util.Map;
 
@@ -164,7 +165,7 @@ public class PacksAdapter extends CursorAdapter {
 			holder.stars.setVisibility(View.GONE);
 			holder.shell.setVisibility(View.GONE);
 		} else {
-			holder.maxStars.setText(String.valueOf(90));
+			holder.maxStars.setText(String.valueOf(StarsCalculator.STARS_MAX));
 			holder.maxStars.setVisibility(View.VISIBLE);
 			holder.stars.setVisibility(View.VISIBLE);
 			holder.shell.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.pelnerex.bubbleshooter.BubbleShooterApplication;
 import com.pelnerex.bubbleshooter.database.BubbleShooterContentProvider;
 import com.pelnerex.bubbleshooter.model.Level;
 import com.pelnerex.bubbleshooter.model.Pack;
@@ -133,7 +134,7 @@ public class ContentInitializer extends Thread {
                     }
                     // Set only after every pack and its levels were inserted. commit() writes
                     // synchronously.
-                    PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("KEY_IS_DATABASE_INITIALIZED", true).commit();
+                    PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean(BubbleShooterApplication.KEY_IS_DATABASE_INITIALIZED, true).commit();
                 }
             });
         } catch (ParserConfigurationException e) {

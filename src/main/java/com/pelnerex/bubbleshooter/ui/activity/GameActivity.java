@@ -265,7 +265,7 @@ public class GameActivity extends BaseActivity implements
 		int currentPackStars = starsMap.get((int) mCurrentLevel.packId);
 		// Reaching 60 stars unlocks the pack with the next id; for example, pack 2 at 60 stars
 		// unlocks pack 3.
-		if (currentPackStars >= 60) {
+		if (currentPackStars >= StarsCalculator.STARS_TO_UNLOCK) {
 			// Unlock next pack.
 			final long currentPackId = mCurrentLevel.packId;
 			final ContentResolver cr = getContentResolver();
@@ -456,12 +456,12 @@ public class GameActivity extends BaseActivity implements
 			int bestLevelScore, int totalScore, int currentLevel, long currentPack,
 			boolean isWin) {
 		Intent result = new Intent(this, GameResultDialogActivity.class);
-		result.putExtra("RESULT_LEVEL_SCORE", levelScore);
-		result.putExtra("RESULT_BEST_LEVEL_SCORE", bestLevelScore);
-		result.putExtra("RESULT_TOTAL_SCORE", totalScore);
-		result.putExtra("RESULT_CURRENT_LEVEL", currentLevel);
-		result.putExtra("RESULT_CURRENT_PACK", currentPack);
-		result.putExtra("RESULT_IS_WIN", isWin);
+		result.putExtra(RESULT_LEVEL_SCORE, levelScore);
+		result.putExtra(RESULT_BEST_LEVEL_SCORE, bestLevelScore);
+		result.putExtra(RESULT_TOTAL_SCORE, totalScore);
+		result.putExtra(RESULT_CURRENT_LEVEL, currentLevel);
+		result.putExtra(RESULT_CURRENT_PACK, currentPack);
+		result.putExtra(RESULT_IS_WIN, isWin);
 		startActivityForResult(result, REQUEST_RESULT_DIALOG);
 	}
 
@@ -498,11 +498,11 @@ public class GameActivity extends BaseActivity implements
 				// Results other than RESULT_OK leave the game as it is.
 				if (resultCode == RESULT_OK) {
 					ResultDialogResponseType resultType = (ResultDialogResponseType) data
-							.getSerializableExtra("RESULT_DIALOG_RESPONSE_TYPE");
+							.getSerializableExtra(RESULT_DIALOG_RESPONSE_TYPE);
 					if (resultType == ResultDialogResponseType.BACK) {
 						// Back after a win unlocks the next level without starting it, then
 						// closes.
-						if (data.getBooleanExtra("RESULT_IS_WIN", false))
+						if (data.getBooleanExtra(RESULT_IS_WIN, false))
 							unlockNextLevel(false);
 
 						finish();

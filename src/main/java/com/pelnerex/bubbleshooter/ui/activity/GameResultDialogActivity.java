@@ -45,12 +45,12 @@ public class GameResultDialogActivity extends BaseActivity implements
 		// A transparent window background lets the game screen show behind the dialog.
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		initChartboost();
-		levelScore = getIntent().getIntExtra("RESULT_LEVEL_SCORE", 0);
-		totalScore = getIntent().getIntExtra("RESULT_TOTAL_SCORE", 0);
-		bestLevelScore = getIntent().getIntExtra("RESULT_BEST_LEVEL_SCORE", 0);
-		currentLevel = getIntent().getIntExtra("RESULT_CURRENT_LEVEL", 0);
-		currentPack = getIntent().getLongExtra("RESULT_CURRENT_PACK", 0);
-		isWin = getIntent().getBooleanExtra("RESULT_IS_WIN", false);
+		levelScore = getIntent().getIntExtra(RESULT_LEVEL_SCORE, 0);
+		totalScore = getIntent().getIntExtra(RESULT_TOTAL_SCORE, 0);
+		bestLevelScore = getIntent().getIntExtra(RESULT_BEST_LEVEL_SCORE, 0);
+		currentLevel = getIntent().getIntExtra(RESULT_CURRENT_LEVEL, 0);
+		currentPack = getIntent().getLongExtra(RESULT_CURRENT_PACK, 0);
+		isWin = getIntent().getBooleanExtra(RESULT_IS_WIN, false);
 
 		// The incoming best and total are from before this result was saved. A new best replaces
 		// the old one inside the total; for example, total 1000, best 200 and score 350 give total
@@ -209,10 +209,10 @@ public class GameResultDialogActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.btn_back:
 
-			responseIntent.putExtra("RESULT_DIALOG_RESPONSE_TYPE",
+			responseIntent.putExtra(RESULT_DIALOG_RESPONSE_TYPE,
 					ResultDialogResponseType.BACK);
-			responseIntent.putExtra("RESULT_LEVEL_SCORE", levelScore);
-			responseIntent.putExtra("RESULT_IS_WIN", isWin);
+			responseIntent.putExtra(RESULT_LEVEL_SCORE, levelScore);
+			responseIntent.putExtra(RESULT_IS_WIN, isWin);
 
 			if (isWin) {
 				// send result only if game was win
@@ -225,7 +225,7 @@ public class GameResultDialogActivity extends BaseActivity implements
 
 		case R.id.btn_replay:
 
-			responseIntent.putExtra("RESULT_DIALOG_RESPONSE_TYPE",
+			responseIntent.putExtra(RESULT_DIALOG_RESPONSE_TYPE,
 					ResultDialogResponseType.REPLAY);
 
 			setResult(RESULT_OK, responseIntent);
@@ -234,7 +234,7 @@ public class GameResultDialogActivity extends BaseActivity implements
 
 		case R.id.btn_next:
 
-			responseIntent.putExtra("RESULT_DIALOG_RESPONSE_TYPE",
+			responseIntent.putExtra(RESULT_DIALOG_RESPONSE_TYPE,
 					ResultDialogResponseType.NEXT);
 
 			// btn_next is hidden after a loss, so this path only runs after a win.
@@ -256,10 +256,10 @@ public class GameResultDialogActivity extends BaseActivity implements
 				break;
 
 			Intent responseIntent = new Intent();
-			responseIntent.putExtra("RESULT_DIALOG_RESPONSE_TYPE",
+			responseIntent.putExtra(RESULT_DIALOG_RESPONSE_TYPE,
 					ResultDialogResponseType.BACK);
-			responseIntent.putExtra("RESULT_LEVEL_SCORE", levelScore);
-			responseIntent.putExtra("RESULT_IS_WIN", isWin);
+			responseIntent.putExtra(RESULT_LEVEL_SCORE, levelScore);
+			responseIntent.putExtra(RESULT_IS_WIN, isWin);
 			if (isWin) {
 				// send result only if game was win
 				sendResultOnLeaderBoard(responseIntent);

@@ -19,6 +19,7 @@ import com.pelnerex.bubbleshooter.adapter.LevelsAdapter;
 import com.pelnerex.bubbleshooter.database.BubbleShooterContentProvider;
 import com.pelnerex.bubbleshooter.database.table.LevelsTable;
 import com.pelnerex.bubbleshooter.model.Level;
+import com.pelnerex.bubbleshooter.ui.activity.ChooseLevelActivity;
 import com.pelnerex.bubbleshooter.ui.activity.GameActivity;
 
 public class LevelsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,AdapterView.OnItemClickListener {
@@ -39,7 +40,7 @@ public class LevelsFragment extends Fragment implements LoaderManager.LoaderCall
         super.onCreate(savedInstanceState);
         // The pack comes from the hosting activity's intent and falls back to 0 when the extra is
         // absent.
-        mPackID = this.getActivity().getIntent().getLongExtra("EXTRA_PACK_ID", 0);
+        mPackID = this.getActivity().getIntent().getLongExtra(ChooseLevelActivity.EXTRA_PACK_ID, 0);
         mClickMediaPlayer = MediaPlayer.create(this.getActivity(), R.raw.click);
         // This creates the loader once. onResume restarts it so the data is fresh each time the
         // screen is shown.
