@@ -71,9 +71,7 @@ public class LevelsAdapter extends CursorAdapter {
 					+ position);
 		}
 
-		Level level = Level.buildFromCursor(cursor);
-
-		return level;
+		return Level.buildFromCursor(cursor);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class PacksAdapter extends CursorAdapter {
 
 			levels = "1-30";
 			holder.backgroundImage.setBackgroundResource(R.drawable.pack1);
-			stars = mStarsMap.get(id) + "" + "/";
+			stars = mStarsMap.get(id) + "/";
 			showLockedImage(holder, false, isLocked);
 			break;
 		case 2:
@@ -75,7 +75,7 @@ public class PacksAdapter extends CursorAdapter {
 
 			levels = "31-60";
 			holder.backgroundImage.setBackgroundResource(R.drawable.pack2);
-			stars = mStarsMap.get(id) + "" + "/";
+			stars = mStarsMap.get(id) + "/";
 			showLockedImage(holder, true, isLocked);
 			break;
 		case 3:
@@ -86,7 +86,7 @@ public class PacksAdapter extends CursorAdapter {
 
 			levels = "61-90";
 			holder.backgroundImage.setBackgroundResource(R.drawable.pack3);
-			stars = mStarsMap.get(id) + "" + "/";
+			stars = mStarsMap.get(id) + "/";
 			showLockedImage(holder, false, isLocked);
 			break;
 		case 4:
@@ -97,7 +97,7 @@ public class PacksAdapter extends CursorAdapter {
 
 			levels = "91-120";
 			holder.backgroundImage.setBackgroundResource(R.drawable.pack5);
-			stars = mStarsMap.get(id) + "" + "/";
+			stars = mStarsMap.get(id) + "/";
 			showLockedImage(holder, true, isLocked);
 			break;
 		case 5:
@@ -108,7 +108,7 @@ public class PacksAdapter extends CursorAdapter {
 
 			levels = "121-150";
 			holder.backgroundImage.setBackgroundResource(R.drawable.pack4);
-			stars = mStarsMap.get(id) + "" + "/";
+			stars = mStarsMap.get(id) + "/";
 			showLockedImage(holder, false, isLocked);
 			break;
 		case 6:
@@ -119,7 +119,7 @@ public class PacksAdapter extends CursorAdapter {
 
 			levels = "151-180";
 			holder.backgroundImage.setBackgroundResource(R.drawable.pack7);
-			stars = mStarsMap.get(id) + "" + "/";
+			stars = mStarsMap.get(id) + "/";
 			showLockedImage(holder, true, isLocked);
 			break;
 		case 7:
@@ -130,7 +130,7 @@ public class PacksAdapter extends CursorAdapter {
 
 			levels = "181-210";
 			holder.backgroundImage.setBackgroundResource(R.drawable.pack6);
-			stars = mStarsMap.get(id) + "" + "/";
+			stars = mStarsMap.get(id) + "/";
 			showLockedImage(holder, false, isLocked);
 			break;
 		case 8:
@@ -141,7 +141,7 @@ public class PacksAdapter extends CursorAdapter {
 
 			levels = "211-240";
 			holder.backgroundImage.setBackgroundResource(R.drawable.pack9);
-			stars = mStarsMap.get(id) + "" + "/";
+			stars = mStarsMap.get(id) + "/";
 			showLockedImage(holder, true, isLocked);
 			break;
 		case 9:
@@ -152,7 +152,7 @@ public class PacksAdapter extends CursorAdapter {
 
 			levels = "241-270";
 			holder.backgroundImage.setBackgroundResource(R.drawable.pack8);
-			stars = mStarsMap.get(id) + "" + "/";
+			stars = mStarsMap.get(id) + "/";
 			showLockedImage(holder, false, isLocked);
 			break;
 		}
@@ -217,9 +217,7 @@ public class PacksAdapter extends CursorAdapter {
 					+ position);
 		}
 
-		Pack pack = Pack.buildFromCursor(cursor);
-
-		return pack;
+		return Pack.buildFromCursor(cursor);
 	}
 
 	@Override

@@ -143,7 +143,6 @@ public class ContentInitializer extends Thread {
             Logger.e(getClass(), e);
         } catch (IOException e) {
             Logger.e(getClass(), e);
-            Logger.e(getClass(), e);
         }
     }
 }

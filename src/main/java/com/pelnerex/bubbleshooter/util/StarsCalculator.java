@@ -51,7 +51,6 @@ public class StarsCalculator {
         } while( cursor.moveToNext() );
         cursor.close();
         Logger.d(StarsCalculator.class, "STARS_LIST_LOADER time: " + (System.currentTimeMillis() - start) );
-        cursor.close();
         return resultList;
     }
 

@@ -51,9 +51,6 @@ public class GameActivity extends BaseActivity implements
 	public static final String KEY_LAST_LEVEL_ID = "KEY_LAST_LEVEL_ID";
 	private static final String EXTRA_LEVEL_ID = "EXTRA_LEVEL_ID";
 
-	private static final int REQUEST_RESULT_DIALOG = 1; // request for start
-														// GameResultDialogActivity.class
-
 	public static void start(Context ctx, long levelId) {
 		Intent intent = new Intent(ctx, GameActivity.class);
 		intent.putExtra(EXTRA_LEVEL_ID, levelId);
@@ -91,7 +88,7 @@ public class GameActivity extends BaseActivity implements
 		ScreenUtil.init(getWindowManager());
 
 		mGameView = (GameView) findViewById(R.id.game);
-		mGameView.initGameView((byte[][]) null, this, this);
+		mGameView.initGameView(null, this, this);
 		mLevelManager = new LevelManager(this);
 
 		SharedPreferences pref = PreferenceManager
@@ -261,15 +258,13 @@ public class GameActivity extends BaseActivity implements
 		}
 
 		SparseIntArray starsMap = StarsCalculator
-				.calculateStars(GameActivity.this);
+				.calculateStars(this);
 		int currentPackStars = starsMap.get((int) mCurrentLevel.packId);
 		// Reaching 60 stars unlocks the pack with the next id; for example, pack 2 at 60 stars
 		// unlocks pack 3.
 		if (currentPackStars >= StarsCalculator.STARS_TO_UNLOCK) {
 			// Unlock next pack.
-			final long currentPackId = mCurrentLevel.packId;
-			final ContentResolver cr = getContentResolver();
-			AppUtil.unlockPack(cr, currentPackId + 1);
+			AppUtil.unlockPack(contentResolver, mCurrentLevel.packId + 1);
 		}
 	}
 
@@ -394,12 +389,10 @@ public class GameActivity extends BaseActivity implements
 					startLevel(nextLevel);
 				}
 			} else { // Next level is in next pack level.
-				final long currentPackId = mCurrentLevel.packId;
-
 				Cursor cursor = contentResolver.query(
 						BubbleShooterContentProvider.CONTENT_URI_PACKS,
 						PacksTable.PROJECTION, "_id = ?",
-						new String[] { String.valueOf(currentPackId + 1) }, null);
+						new String[] { String.valueOf(mCurrentLevel.packId + 1) }, null);
 
 				if (cursor.moveToFirst()) {
 

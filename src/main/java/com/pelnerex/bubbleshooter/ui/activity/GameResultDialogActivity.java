@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnerex.bubbleshooter.R;
@@ -94,12 +92,12 @@ public class GameResultDialogActivity extends BaseActivity implements
 			default:
 				break;
 			}
-			((ImageView) findViewById(R.id.iv_result))
+			findViewById(R.id.iv_result)
 					.setBackgroundResource(R.drawable.result_you_win);
 		} else {
-			((ImageView) findViewById(R.id.iv_result))
+			findViewById(R.id.iv_result)
 					.setBackgroundResource(R.drawable.result_you_lose);
-			((Button) findViewById(R.id.btn_next)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.btn_next).setVisibility(View.INVISIBLE);
 		}
 
 		((TextView) findViewById(R.id.txv_level_result)).setText(String

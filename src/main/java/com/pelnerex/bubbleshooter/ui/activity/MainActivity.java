@@ -89,7 +89,6 @@ public class MainActivity extends BaseActivity implements IapHelper.OnPurchaseFi
     public void handleDisableAdClick(final View v)
     {
         mClickMediaPlayer.start();
-        final Bundle titleParams = new Bundle();
         IapHelper.launchPurchaseFlow("com.pelnerex.bubbleshooter.removeads", this, this);
     }
 

@@ -79,9 +79,8 @@ public class LevelsFragment extends Fragment implements LoaderManager.LoaderCall
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 
-        CursorLoader loader = new CursorLoader(this.getActivity(), BubbleShooterContentProvider.CONTENT_URI_LEVELS,
+        return new CursorLoader(this.getActivity(), BubbleShooterContentProvider.CONTENT_URI_LEVELS,
                 LevelsTable.PROJECTION, "_pack_id = ?", new String[] { String.valueOf(mPackID) }, null);
-        return loader;
     }
 
     @Override
