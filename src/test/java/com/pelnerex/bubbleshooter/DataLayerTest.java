@@ -111,7 +111,7 @@ public class DataLayerTest extends AppTestBase {
 
         int[][] thresholds = { { 300, 0 }, { 301, 1 }, { 600, 1 }, { 601, 2 }, { 900, 2 }, { 901, 3 } };
         for (int[] threshold : thresholds) {
-            assertEquals(threshold[1], StarsCalculator.calcStart(threshold[0]));
+            assertEquals(threshold[1], StarsCalculator.calcStars(threshold[0]));
         }
     }
 

@@ -85,7 +85,7 @@ public class GameActivityTest extends AppTestBase {
         assertTrue(score > 400);
         assertEquals(0, result.getIntExtra("RESULT_BEST_LEVEL_SCORE", -1));
         assertEquals(score, level(1).score);
-        assertEquals(StarsCalculator.calcStart(score), level(1).stars);
+        assertEquals(StarsCalculator.calcStars(score), level(1).stars);
 
         answer(activity, result, R.id.btn_replay);
         Intent again = shootStraightUp(activity);

@@ -16,7 +16,7 @@ public class StarsCalculator {
     /**
      * The thresholds are strict: 900 gives 2 stars and 901 gives 3.
      */
-    public static int calcStart( long score ){
+    public static int calcStars( long score ){
         int stars = 0;
         if( score > 900 )
             stars = 3;

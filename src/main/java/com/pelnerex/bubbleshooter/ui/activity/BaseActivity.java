@@ -80,11 +80,11 @@ public class BaseActivity extends BaseGameActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
 
         // Swallows touches outside of the window bounds
-        Rect KViewRect = new Rect();
-        getWindow().getDecorView().getHitRect(KViewRect);
+        Rect decorViewRect = new Rect();
+        getWindow().getDecorView().getHitRect(decorViewRect);
         // Coordinates are truncated to int before the check. Returning true consumes the touch, so
         // no view receives it.
-        if (!KViewRect.contains((int) event.getX(), (int) event.getY())) {
+        if (!decorViewRect.contains((int) event.getX(), (int) event.getY())) {
             return true;
         } else {
             return super.dispatchTouchEvent(event);

@@ -235,7 +235,7 @@ public class GameActivity extends BaseActivity implements
 		if (isWin && mCurrentLevel.score < score) {
 			mCurrentLevel.score = score;
 			// mCurrentLevel is updated as well, so later reads in this activity see the new best.
-			mCurrentLevel.stars = StarsCalculator.calcStart(score);
+			mCurrentLevel.stars = StarsCalculator.calcStars(score);
 
 			// Update the level.
 			Cursor c = contentResolver.query(
@@ -245,7 +245,7 @@ public class GameActivity extends BaseActivity implements
 			if (c.moveToFirst()) {
 				Level level = Level.buildFromCursor(c);
 				level.score = score;
-				level.stars = StarsCalculator.calcStart(score);
+				level.stars = StarsCalculator.calcStars(score);
 				int rows = contentResolver.update(
 						BubbleShooterContentProvider.CONTENT_URI_LEVELS,
 						level.getContentValues(), "_id = ?",
@@ -281,7 +281,7 @@ public class GameActivity extends BaseActivity implements
 				// stores the new best only afterwards. The dialog does the comparison itself.
 				startResultDialogActivity(score,
 						(int) mCurrentLevel.score,
-						getTotalPackageScore(),
+						getTotalPackScore(),
 						(int) mCurrentLevel.id,
 						mCurrentLevel.packId, isWin);
 				levelComplete(score, isWin);
@@ -462,7 +462,7 @@ public class GameActivity extends BaseActivity implements
 	 * Sums the stored best scores of all levels in the current pack, or 0 if none match. It runs
 	 * before levelComplete, so it includes the current level's old best.
 	 */
-	private int getTotalPackageScore() {
+	private int getTotalPackScore() {
 
 		Cursor cursor = getContentResolver().query(
 				BubbleShooterContentProvider.CONTENT_URI_LEVELS,

@@ -64,7 +64,7 @@ public class GameResultDialogActivity extends BaseActivity implements
 		findViewById(R.id.btn_replay).setOnClickListener(this);
 
 		if (isWin) {
-			switch (StarsCalculator.calcStart(levelScore)) {
+			switch (StarsCalculator.calcStars(levelScore)) {
 			case 0:
 				findViewById(R.id.iv_shell_1).setVisibility(View.INVISIBLE);
 				findViewById(R.id.iv_shell_2).setVisibility(View.INVISIBLE);

@@ -119,13 +119,13 @@ public class PacksFragment extends Fragment implements LoaderManager.LoaderCallb
 
                     do {
                         int packId = cursor.getInt(cursor.getColumnIndex("_pack_id"));
-                        int level = cursor.getInt(cursor.getColumnIndex("_stars"));
+                        int stars = cursor.getInt(cursor.getColumnIndex("_stars"));
 
                         if (starsMap.containsKey(packId)) {
-                            starsMap.put(packId, starsMap.get(packId) + level);
+                            starsMap.put(packId, starsMap.get(packId) + stars);
 
                         } else {
-                            starsMap.put(packId, level);
+                            starsMap.put(packId, stars);
                         }
                     } while (cursor.moveToNext());
                 }
